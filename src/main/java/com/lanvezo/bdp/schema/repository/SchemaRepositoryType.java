@@ -1,0 +1,6 @@
+package com.lanvezo.bdp.schema.repository;
+
+public enum SchemaRepositoryType {
+    LOCAL,
+    REMOTE,
+}

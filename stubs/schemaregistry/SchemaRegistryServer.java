@@ -46,11 +46,7 @@ public class SchemaRegistryServer {
                         : repository.getSchemaMetadataByVersion(path[2], Integer.valueOf(path[4])));
             } else if (path.length == 3 && path[1].equals("subjects") && exchange.getRequestMethod().equals("POST")) {
                 String sent = MAPPER.readTree(exchange.getRequestBody()).path("schema").asText();
-                SchemaMetadata found = repository.getSchemaMetadataBySchema(path[2], AvroUtils.parseSchema(sent));
-                if (!found.getSubject().equals(path[2])) {
-                    throw new SchemaRepositoryException("Schema not found under subject " + path[2]);
-                }
-                body = SERIALIZER.serialize(found);
+                body = SERIALIZER.serialize(repository.getSchemaMetadataBySchema(path[2], AvroUtils.parseSchema(sent)));
             } else {
                 throw new SchemaRepositoryException("No such resource: " + exchange.getRequestURI());
             }

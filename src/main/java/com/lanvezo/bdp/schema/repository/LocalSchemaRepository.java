@@ -100,7 +100,7 @@ public class LocalSchemaRepository extends BaseSchemaRepository {
         for (Map.Entry<Integer, SchemaMetadata> entry : idCache.entrySet()) {
             SchemaMetadata schemaMetadata = entry.getValue();
             String schema_target = schemaMetadata.getSchema().toString();
-            if (schema_source.equals(schema_target)) {
+            if (schema_source.equals(schema_target) && schemaMetadata.getSubject().equals(schemaName)) {
                 return schemaMetadata;
             }
         }

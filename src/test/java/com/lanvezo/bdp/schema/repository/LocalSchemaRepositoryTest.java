@@ -10,7 +10,8 @@ import com.lanvezo.bdp.utils.AvroUtils;
 import org.apache.avro.Schema;
 import org.junit.Test;
 
-// example/schemas.jsonl: "user" version 2 (ID 2) written before version 1 (ID 1), and "order" version 1 (ID 3)
+// example/schemas.jsonl: "user" version 2 (ID 2) written before version 1 (ID 1), "order" version 1 (ID 3),
+// and "order-archive" version 1 (ID 4) with the same schema as "order"
 public class LocalSchemaRepositoryTest {
     static final String SCHEMAS = "example/schemas.jsonl";
     static final Schema ORDER = AvroUtils.parseSchema("{\"type\":\"record\",\"name\":\"Order\","
@@ -28,6 +29,7 @@ public class LocalSchemaRepositoryTest {
         assertEquals(Integer.valueOf(2), latest.getId());
         assertSame(byId, repository.getSchemaMetadataByVersion("user", 1));
         assertEquals(Integer.valueOf(3), repository.getSchemaMetadataBySchema("order", ORDER).getId());
+        assertEquals(Integer.valueOf(4), repository.getSchemaMetadataBySchema("order-archive", ORDER).getId());
     }
 
     @Test

@@ -26,7 +26,7 @@ import org.apache.avro.specific.SpecificRecord;
  */
 public class AvroUtils {
 
-    private static String HEADER_FILED_NAME = "header";
+    private static String HEADER_FIELD_NAME = "header";
 
     private AvroUtils() {
 
@@ -84,7 +84,7 @@ public class AvroUtils {
      * @throws SchemaFieldNotFoundException
      */
     public static Schema getHeaderSchema(Schema schema) throws SchemaFieldNotFoundException {
-        Schema.Field headerField = schema.getField(HEADER_FILED_NAME);
+        Schema.Field headerField = schema.getField(HEADER_FIELD_NAME);
         if (headerField != null) {
             Schema headSchema = headerField.schema();
             return headSchema;

@@ -14,11 +14,11 @@ public class GuidUtils {
     public static byte[] getGuid() {
         UUID uuid = UUID.randomUUID();
         long lsb = uuid.getLeastSignificantBits();
-        long msg = uuid.getMostSignificantBits();
+        long msb = uuid.getMostSignificantBits();
         byte[] bys = new byte[16];
 
         for (int i = 0, j = 8; i < 8; i++, j++) {
-            bys[i] = (byte) ((msg >>> (7 - i) * 8) & 0xFF);
+            bys[i] = (byte) ((msb >>> (7 - i) * 8) & 0xFF);
             bys[j] = (byte) ((lsb >>> (7 - i) * 8) & 0xFF);
         }
 

@@ -86,8 +86,7 @@ public class AvroUtils {
     public static Schema getHeaderSchema(Schema schema) throws SchemaFieldNotFoundException {
         Schema.Field headerField = schema.getField(HEADER_FIELD_NAME);
         if (headerField != null) {
-            Schema headSchema = headerField.schema();
-            return headSchema;
+            return headerField.schema();
         } else {
             throw new SchemaFieldNotFoundException("field 'header' not found in schema: " + schema.toString(true));
         }
@@ -188,8 +187,7 @@ public class AvroUtils {
     public static GenericRecord convertBytes2GenericRecord(Schema recordSchema, byte[] recordBytes) throws IOException {
         DatumReader<GenericData.Record> reader = new GenericDatumReader<GenericData.Record>(recordSchema);
         DecoderFactory decoderFactory = DecoderFactory.get();
-        GenericRecord record = reader.read(null, decoderFactory.binaryDecoder(recordBytes, null));
-        return record;
+        return reader.read(null, decoderFactory.binaryDecoder(recordBytes, null));
     }
 
     /**
@@ -203,8 +201,7 @@ public class AvroUtils {
     public static SpecificRecord convertByte2SpecificRecord(Schema recordSchema, byte[] recordBytes) throws IOException {
         DatumReader<SpecificRecord> reader = new SpecificDatumReader<SpecificRecord>(recordSchema);
         DecoderFactory decoderFactory = DecoderFactory.get();
-        SpecificRecord record = reader.read(null, decoderFactory.binaryDecoder(recordBytes, null));
-        return record;
+        return reader.read(null, decoderFactory.binaryDecoder(recordBytes, null));
     }
 
     /**

@@ -23,7 +23,7 @@ public class FlumeAvroClient extends AbstractFlumeClient {
     private void connect() throws FlumeException {
         Properties props = new Properties();
         props.setProperty("hosts", flume_agent_hostname);
-        props.setProperty("hosts." + flume_agent_hostname, flume_agent_hostname + ":" + String.valueOf(flume_agent_port));
+        props.setProperty("hosts." + flume_agent_hostname, flume_agent_hostname + ":" + flume_agent_port);
         props.setProperty("max-attempts", flume_agent_max_attempts.toString());
         props.setProperty("batch-size", flume_agent_batch_size.toString());
         props.setProperty("maxIoWorkers", flume_agent_max_io_workers.toString());

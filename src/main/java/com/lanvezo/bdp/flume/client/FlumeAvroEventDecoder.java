@@ -13,7 +13,6 @@ public class FlumeAvroEventDecoder {
         flumeAvroEvent.headerTopic = topic;
         flumeAvroEvent.headerKey = key;
         flumeAvroEvent.schemaID = buffer.getInt();
-        Integer start = buffer.position() + buffer.arrayOffset();
         Integer length = buffer.limit() - 5;
         flumeAvroEvent.avroData = new byte[length];
         buffer.get(flumeAvroEvent.avroData);

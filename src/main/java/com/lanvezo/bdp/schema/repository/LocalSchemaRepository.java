@@ -87,10 +87,9 @@ public class LocalSchemaRepository extends BaseSchemaRepository {
         if (nameVersionCache.containsKey(schemaName)) {
             Map<Integer, SchemaMetadata> versionCache = nameVersionCache.get(schemaName);
             if (versionCache.containsKey(schemaVersion)) {
-                SchemaMetadata schemaMetadata = versionCache.get(schemaVersion);
-                return schemaMetadata;
+                return versionCache.get(schemaVersion);
             }
-            throw new SchemaRepositoryException("Cannot find schemaName: " + schemaName + ", schemaVersion: " + String.valueOf(schemaVersion));
+            throw new SchemaRepositoryException("Cannot find schemaName: " + schemaName + ", schemaVersion: " + schemaVersion);
         }
         throw new SchemaRepositoryException("Cannot find schemaName: " + schemaName);
     }

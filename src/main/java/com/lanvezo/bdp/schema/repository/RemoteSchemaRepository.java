@@ -53,8 +53,7 @@ public class RemoteSchemaRepository extends BaseSchemaRepository {
             int id = response.getId();
             int version = response.getVersion();
             Schema schema = AvroUtils.parseSchema(response.getSchema());
-            SchemaMetadata schemaMetadata = new SchemaMetadata(schemaName, id, version, schema);
-            return schemaMetadata;
+            return new SchemaMetadata(schemaName, id, version, schema);
         } catch (IOException e) {
             throw new SchemaRepositoryException(e.getMessage());
         } catch (RestClientException e) {
@@ -109,7 +108,6 @@ public class RemoteSchemaRepository extends BaseSchemaRepository {
         }
         Integer id = response.getId();
         Integer version = response.getVersion();
-        SchemaMetadata schemaMetadata = new SchemaMetadata(schemaName, id, version, schema);
-        return schemaMetadata;
+        return new SchemaMetadata(schemaName, id, version, schema);
     }
 }
